@@ -379,7 +379,7 @@ public class TencentAudioMeetView extends RelativeLayout implements View.OnClick
         timerHandler.postDelayed(timerTask, 1000);
     }
 
-    private String formatTime(int elapsedSeconds) {
+    String formatTime(int elapsedSeconds) {
         int min = elapsedSeconds / 60;
         int sec = elapsedSeconds % 60;
         return getContext().getString(R.string.trtcvideocall_called_time_format, min, sec);

@@ -77,7 +77,7 @@ public class TencentVideoMeetView extends RelativeLayout implements View.OnClick
         TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
         params.sdkAppId = SDK_APP_ID;
         params.userId = selfId;
-        params.roomId = computeHash(userName);
+        params.roomId = computeHash(roomId);
         params.userSig = GenerateTestUserSig.genTestUserSig(params.userId);
         params.role = TRTCCloudDef.TRTCRoleAnchor;
         trtcCloud.enterRoom(params,0);
@@ -277,7 +277,7 @@ public class TencentVideoMeetView extends RelativeLayout implements View.OnClick
         timerHandler.postDelayed(timerTask, 1000);
     }
 
-    private String formatTime(int elapsedSeconds) {
+    String formatTime(int elapsedSeconds) {
         int min = elapsedSeconds / 60;
         int sec = elapsedSeconds % 60;
         return getContext().getString(R.string.trtcvideocall_called_time_format, min, sec);

@@ -1,0 +1,9 @@
+package com.lormelix.chat.call;
+
+import android.view.View;
+
+public interface CallView {
+    void onDestroy();
+
+    View getView();
+}
