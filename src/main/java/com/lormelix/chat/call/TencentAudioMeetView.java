@@ -336,6 +336,7 @@ public class TencentAudioMeetView extends RelativeLayout implements View.OnClick
     }
 
     private void toggleMute() {
+        if (trtcCloud == null) return;
         boolean isMuted = muteButton.isSelected();
         if (!isMuted) {
             trtcCloud.muteLocalAudio(true);
@@ -348,6 +349,7 @@ public class TencentAudioMeetView extends RelativeLayout implements View.OnClick
     }
 
     private void toggleSpeaker() {
+        if (trtcCloud == null) return;
         boolean isSelected = speakerButton.isSelected();
 
         if (!isSelected) {

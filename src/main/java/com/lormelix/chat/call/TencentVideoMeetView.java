@@ -129,7 +129,9 @@ public class TencentVideoMeetView extends RelativeLayout implements View.OnClick
         }
         trtcCloud.stopLocalAudio();
         trtcCloud.stopLocalPreview();
-        trtcCloud.stopRemoteView(roomId);
+        for (String userId : remoteUserIds) {
+            trtcCloud.stopRemoteView(userId);
+        }
         trtcCloud.exitRoom();
         if (trtcCloud != null) {
             trtcCloud.setListener(null);
@@ -238,6 +240,7 @@ public class TencentVideoMeetView extends RelativeLayout implements View.OnClick
     }
 
     private void toggleMute() {
+        if (trtcCloud == null) return;
         boolean isMuted = muteButton.isSelected();
         if (!isMuted) {
             trtcCloud.muteLocalAudio(true);
@@ -250,6 +253,7 @@ public class TencentVideoMeetView extends RelativeLayout implements View.OnClick
     }
 
     private void toggleCamera() {
+        if (trtcCloud == null) return;
         boolean isSelected = switchCameraButton.isSelected();
         switchLabel.setText("切换");
 

@@ -230,6 +230,8 @@ public class CallScreenTest {
         farSide().onError(-3301, "enter room failed", null);
         assertNull(cloud.roomParams);
         assertNull(cloud.getListener());
+        click(R.id.btL);
+        click(R.id.btR);
     }
 
     @Test
@@ -324,6 +326,8 @@ public class CallScreenTest {
         farSide().onError(-3301, "enter room failed", null);
         assertEquals("onError: enter room failed[-3301]", ShadowToast.getTextOfLatestToast());
         assertNull(cloud.localPreview);
+        click(R.id.btL);
+        click(R.id.btR);
     }
 
     @Test
