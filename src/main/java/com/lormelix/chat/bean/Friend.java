@@ -3,13 +3,11 @@ package com.lormelix.chat.bean;
 import android.text.TextUtils;
 
 public class Friend {
-    private final String ownerId;
     private final String userId;
     private final String nickName;
     private final String remarkName;
 
-    public Friend(String ownerId, String userId, String nickName, String remarkName) {
-        this.ownerId = ownerId;
+    public Friend(String userId, String nickName, String remarkName) {
         this.userId = userId;
         this.nickName = nickName;
         this.remarkName = remarkName;

@@ -17,7 +17,7 @@ public class FriendDao {
                 "SELECT nick_name, remark_name FROM friend WHERE owner_id = ? AND user_id = ?",
                 new String[]{ownerId, friendId})) {
             return cursor.moveToFirst()
-                    ? new Friend(ownerId, friendId, cursor.getString(0), cursor.getString(1)) : null;
+                    ? new Friend(friendId, cursor.getString(0), cursor.getString(1)) : null;
         }
     }
 }

@@ -16,7 +16,7 @@ public class RoomMemberDao {
         try (Cursor cursor = ChatApplication.getInstance().getDatabase().getReadableDatabase().rawQuery(
                 "SELECT user_name FROM room_member WHERE room_id = ? AND user_id = ?",
                 new String[]{roomId, userId})) {
-            return cursor.moveToFirst() ? new RoomMember(roomId, userId, cursor.getString(0)) : null;
+            return cursor.moveToFirst() ? new RoomMember(cursor.getString(0)) : null;
         }
     }
 }
