@@ -36,7 +36,7 @@ public class TRTCAudioLayoutManager extends GridLayout {
     }
 
     public TRTCAudioLayout findAudioLayout(String userId) {
-        return (TRTCAudioLayout) findViewWithTag(userId);
+        return findViewWithTag(userId);
     }
 
     public void recycleAudioLayout(String userId) {

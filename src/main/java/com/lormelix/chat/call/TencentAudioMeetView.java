@@ -312,18 +312,18 @@ public class TencentAudioMeetView extends RelativeLayout implements View.OnClick
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.tencent_more_audio_view, this);
 
-        layoutManager = (TRTCAudioLayoutManager) findViewById(R.id.trtc_layout_manager);
+        layoutManager = findViewById(R.id.trtc_layout_manager);
 
-        muteButton = (Button) findViewById(R.id.btL);
-        hangUpButton = (Button) findViewById(R.id.btC);
-        speakerButton = (Button) findViewById(R.id.btR);
+        muteButton = findViewById(R.id.btL);
+        hangUpButton = findViewById(R.id.btC);
+        speakerButton = findViewById(R.id.btR);
 
-        muteLabel = (TextView) findViewById(R.id.tvL);
-        speakerLabel = (TextView) findViewById(R.id.tvR);
-        timeText = (TextView) findViewById(R.id.mTimeTv);
-        infoView = (View) findViewById(R.id.vInfo);
-        avatarView = (HeadView) findViewById(R.id.call_avatar);
-        nameView = (TextView) findViewById(R.id.call_name);
+        muteLabel = findViewById(R.id.tvL);
+        speakerLabel = findViewById(R.id.tvR);
+        timeText = findViewById(R.id.mTimeTv);
+        infoView = findViewById(R.id.vInfo);
+        avatarView = findViewById(R.id.call_avatar);
+        nameView = findViewById(R.id.call_name);
 
         muteButton.setOnClickListener(this);
         hangUpButton.setOnClickListener(this);

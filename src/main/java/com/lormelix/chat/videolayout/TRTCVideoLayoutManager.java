@@ -39,7 +39,7 @@ public class TRTCVideoLayoutManager extends GridLayout {
     }
 
     public TRTCVideoLayout findVideoLayout(String userId) {
-        return (TRTCVideoLayout) findViewWithTag(userId);
+        return findViewWithTag(userId);
     }
 
     public void recycleVideoLayout(String userId) {
