@@ -84,10 +84,10 @@ public class TencentAudioMeetView extends RelativeLayout implements View.OnClick
         TRTCAudioLayout layout = layoutManager.allocAudioLayout(selfId);
         layoutManager.setMySelfUserId(selfId);
         if (layout != null) {
-            ImageView avatarViewV = layout.getImageView();
-            TextView nameView = layout.getTextView();
-            AvatarLoader.getInstance().displayAvatar(selfId,avatarViewV);
-            nameView.setText(userName);
+            ImageView tileAvatar = layout.getImageView();
+            TextView tileName = layout.getTextView();
+            AvatarLoader.getInstance().displayAvatar(selfId,tileAvatar);
+            tileName.setText(userName);
         }
         if (isCaller) {
             Friend friend = FriendDao.getInstance().getFriend(selfId,roomId);
@@ -187,19 +187,19 @@ public class TencentAudioMeetView extends RelativeLayout implements View.OnClick
                 remoteUserIds.add(userId);
                 TRTCAudioLayout layout = layoutManager.allocAudioLayout(userId);
                 if (layout != null) {
-                    ImageView avatarViewV = layout.getImageView();
-                    TextView nameView = layout.getTextView();
+                    ImageView tileAvatar = layout.getImageView();
+                    TextView tileName = layout.getTextView();
                     Friend friend = FriendDao.getInstance().getFriend(selfId, userId);
-                    AvatarLoader.getInstance().displayAvatar(userId,avatarViewV);
+                    AvatarLoader.getInstance().displayAvatar(userId,tileAvatar);
                     if (friend!=null){
-                        nameView.setText(friend.getShowName());
+                        tileName.setText(friend.getShowName());
                     }else{
                         RoomMember member = RoomMemberDao.getInstance().getRoomMember(roomId, userId);
                         if (member != null) {
-                            nameView.setText(member.getUserName());
+                            tileName.setText(member.getUserName());
                         } else {
-                            nameView.setText(null);
-                            avatarViewV.setImageResource(R.drawable.avatar_normal);
+                            tileName.setText(null);
+                            tileAvatar.setImageResource(R.drawable.avatar_normal);
                         }
                     }
                 }
