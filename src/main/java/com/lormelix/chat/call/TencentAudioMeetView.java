@@ -213,8 +213,7 @@ public class TencentAudioMeetView extends RelativeLayout implements View.OnClick
                         AvatarLoader.getInstance().displayHeadView(userId, avatarView);
                         RoomMember member = RoomMemberDao.getInstance().getRoomMember(roomId, userId);
                         if (member != null) {
-                            String nameStr = member.getUserName();
-                            nameView.setText(nameStr);
+                            nameView.setText(member.getUserName());
                         } else {
                             nameView.setText(null);
                         }
@@ -261,8 +260,7 @@ public class TencentAudioMeetView extends RelativeLayout implements View.OnClick
                             AvatarLoader.getInstance().displayHeadView(friendId, avatarView);
                             RoomMember member = RoomMemberDao.getInstance().getRoomMember(roomId, friendId);
                             if (member !=null){
-                                String nameStr = member.getUserName();
-                                nameView.setText(nameStr);
+                                nameView.setText(member.getUserName());
                             }else {
                                 nameView.setText(null);
                             }
