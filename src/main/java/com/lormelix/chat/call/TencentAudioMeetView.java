@@ -304,8 +304,6 @@ public class TencentAudioMeetView extends RelativeLayout implements View.OnClick
         }
     }
 
-    ;
-
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.tencent_more_audio_view, this);

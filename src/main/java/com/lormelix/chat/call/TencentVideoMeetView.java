@@ -210,8 +210,6 @@ public class TencentVideoMeetView extends RelativeLayout implements View.OnClick
         }
     }
 
-    ;
-
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.tencent_meet_view, this);
