@@ -22,6 +22,7 @@ import com.lormelix.chat.ChatApplication;
 import com.lormelix.chat.R;
 import com.lormelix.chat.videolayout.TRTCVideoLayout;
 import com.lormelix.chat.videolayout.TRTCVideoLayoutManager;
+import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.liteav.debug.GenerateTestUserSig;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -250,7 +251,7 @@ public class CallScreenTest {
         assertTrue(cloud.frontCamera);
         assertEquals(TRTCCloudDef.TRTCRoleAnchor, cloud.roomParams.role);
         assertTrue(cloud.localAudioStarted);
-        assertEquals(1, cloud.beautyManager.style);
+        assertEquals(TXBeautyManager.TXBeautyStyleNature, cloud.beautyManager.style);
         assertEquals(5f, cloud.beautyManager.beautyLevel, 0f);
         TRTCCloudDef.TRTCVideoEncParam encoder = cloud.videoEncoderParam;
         assertEquals(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360, encoder.videoResolution);
